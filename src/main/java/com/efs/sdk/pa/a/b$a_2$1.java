@@ -1,0 +1,21 @@
+package com.efs.sdk.pa.a;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * 帧计数
+ */
+public final class b$a_2$1 implements ViewTreeObserver.OnPreDrawListener {
+
+    public final b.a_2 val$a;
+
+    public b$a_2$1(b.a_2 owner) {
+        this.val$a = owner;
+    }
+
+    @Override // android.view.ViewTreeObserver.OnPreDrawListener
+    public final boolean onPreDraw() {
+        val$a.b++;
+        return true;
+    }
+}
