@@ -457,7 +457,7 @@ public class App extends Application {
     @Override
     public String getPackageName() {
         if (!proxyEnabled) return getBaseContext().getPackageName();
-        return ProxyContextManager.get().getContext().getPackageManager().getPackageName();
+        return ProxyContextManager.get().getContext().getPackageName();
     }
 
     @Override

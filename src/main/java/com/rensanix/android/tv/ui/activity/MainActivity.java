@@ -50,7 +50,7 @@ import com.rensanix.android.tv.ui.fragment.RankingFragment;
 import com.rensanix.android.tv.ui.fragment.SettingCustomFragment;
 import com.rensanix.android.tv.ui.fragment.SettingFragment;
 import com.rensanix.android.tv.ui.fragment.SettingPlayerFragment;
-import com.rensanix.android.tv.ui.fragment.VodFragment;
+import com.rensanix.android.tv.ui.fragment.HomeFragment;
 import com.google.android.material.navigation.NavigationBarView;
 import com.orhanobut.hawk.Hawk;
 
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             @Override
             public Fragment getItem(int position) {
                 if (position == 0) {
-                    return VodFragment.newInstance();
+                    return HomeFragment.newInstance();
                 }
                 if (position == 1) {
                     return new RankingFragment();

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Site {
+
+    @SerializedName("key")
+    private String key;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("api")
+    private String api;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getApi() {
+        return api;
+    }
+}

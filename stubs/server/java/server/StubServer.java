@@ -1,0 +1,333 @@
+/*
+ * Stand-in for the app's backend and for the 360kan rank API, used by Launch and by the tests; it
+ * is not part of the app. Two MockWebServer instances run on 127.0.0.1:
+ * - the backend (plain http) answers the backend API, the site files (site config JSON, live
+ *   .m3u), the CMS search and the plain files under static/, all from stubs/server/data.json
+ *   (relative paths there are made absolute with this server's own address);
+ * - the rank instance is an HTTPS tunnel proxy with its own certificate for api.web.360kan.com
+ *   and answers /v1/rank?cat=N from the same data. Its trust store is written to a temp file.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
+
+public final class StubServer {
+
+    private static final String RANK_HOST = "api.web.360kan.com";
+    private static final String STORE_PASSWORD = "changeit";
+
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final MockWebServer backend = new MockWebServer();
+    private final MockWebServer rank = new MockWebServer();
+    private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUserId = new AtomicInteger(1);
+    private final JsonObject data;
+    private final File staticDir;
+    private File trustStore;
+    private volatile boolean down;
+
+    private StubServer(File dataFile) throws IOException {
+        try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        staticDir = new File(dataFile.getAbsoluteFile().getParentFile(), "static");
+    }
+
+    public static StubServer start() throws IOException {
+        StubServer server = new StubServer(new File(System.getProperty("stub.data", "stubs/server/data.json")));
+        server.startBackend();
+        server.startRank();
+        return server;
+    }
+
+    public String api() {
+        return "http://127.0.0.1:" + backend.getPort() + "/";
+    }
+
+    public String proxy() {
+        return "http://127.0.0.1:" + rank.getPort();
+    }
+
+    public void useSystemProperties() {
+        System.setProperty("app.api", api());
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    public void shutdown() {
+        try {
+            backend.shutdown();
+            rank.shutdown();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            trustStore.delete();
+        }
+    }
+
+    // ============ backend ============
+
+    private void startBackend() throws IOException {
+        backend.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // Requests on a connection kept open from before going down are cut off too.
+                if (down) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                return request.getRequestUrl() == null ? new MockResponse() : answer(request.getRequestUrl());
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(down ? SocketPolicy.DISCONNECT_AT_START : SocketPolicy.KEEP_OPEN);
+            }
+        });
+        backend.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    private MockResponse answer(HttpUrl url) {
+        String path = String.join("/", url.pathSegments());
+        switch (path) {
+            case "api/index/config": {
+                JsonObject config = data.getAsJsonObject("config").deepCopy();
+                config.addProperty("splash", absolute(config.get("splash").getAsString()));
+                JsonArray lines = new JsonArray();
+                lines.add(api());
+                config.add("lines", lines);
+                return ok(config);
+            }
+            case "api/index/custom":
+                return ok(data.get("custom"));
+            case "api/index/version": {
+                JsonObject version = data.getAsJsonObject("version").deepCopy();
+                version.addProperty("url", absolute(version.get("url").getAsString()));
+                return ok(version);
+            }
+            case "api/user/autologin": {
+                String deviceId = url.queryParameter("device_id");
+                if (deviceId == null) return fail("缺少参数: device_id");
+                return ok(userInfo(users.computeIfAbsent(deviceId, id -> newUser())));
+            }
+            case "api/user/index": {
+                String token = url.queryParameter("token");
+                if (token == null) return fail("缺少参数: token");
+                for (JsonObject user : users.values()) {
+                    if (token.equals(user.get("token").getAsString())) return ok(userInfo(user));
+                }
+                return fail("用户不存在");
+            }
+            case "api/advertisement/list": {
+                String position = url.queryParameter("position");
+                if (position == null) return fail("缺少参数: position");
+                JsonArray ads = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("ads")) {
+                    JsonObject ad = element.getAsJsonObject();
+                    if (position.equals(ad.get("position").getAsString())) {
+                        JsonObject item = new JsonObject();
+                        item.add("title", ad.get("title"));
+                        item.add("url", ad.get("url"));
+                        ads.add(item);
+                    }
+                }
+                return ok(ads);
+            }
+            case "api/site/list": {
+                JsonArray sites = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("sites")) {
+                    JsonObject site = element.getAsJsonObject();
+                    JsonObject item = new JsonObject();
+                    item.add("id", site.get("id"));
+                    item.add("name", site.get("name"));
+                    item.addProperty("url", absolute(site.get("url").getAsString()));
+                    item.add("type", site.get("type"));
+                    sites.add(item);
+                }
+                return ok(sites);
+            }
+            default:
+                return siteFile(path, url);
+        }
+    }
+
+    /** The site config JSON and the live .m3u of data's sites, the CMS search, or a static file. */
+    private MockResponse siteFile(String path, HttpUrl url) {
+        for (JsonElement element : data.getAsJsonArray("sites")) {
+            JsonObject site = element.getAsJsonObject();
+            if (path.equals(site.get("url").getAsString())) {
+                return site.get("type").getAsInt() == 0 ? siteConfig(site) : m3u(site);
+            }
+            if (!site.has("sites")) continue;
+            for (JsonElement cms : site.getAsJsonArray("sites")) {
+                if (path.equals(cms.getAsJsonObject().get("api").getAsString())) return search(url);
+            }
+        }
+        File file = new File(staticDir, path);
+        try {
+            if (path.isEmpty() || !file.isFile()
+                    || !file.getCanonicalPath().startsWith(staticDir.getCanonicalPath() + File.separator)) {
+                return new MockResponse().setResponseCode(404);
+            }
+            String type = path.endsWith(".png") ? "image/png"
+                    : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+            return new MockResponse().setHeader("Content-Type", type)
+                    .setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(500);
+        }
+    }
+
+    private MockResponse siteConfig(JsonObject site) {
+        JsonArray sites = new JsonArray();
+        for (JsonElement element : site.getAsJsonArray("sites")) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            item.addProperty("api", absolute(item.get("api").getAsString()));
+            sites.add(item);
+        }
+        JsonObject body = new JsonObject();
+        body.add("sites", sites);
+        return json(body);
+    }
+
+    private MockResponse m3u(JsonObject site) {
+        StringBuilder text = new StringBuilder("#EXTM3U\n");
+        for (JsonElement element : site.getAsJsonArray("channels")) {
+            JsonObject channel = element.getAsJsonObject();
+            text.append("#EXTINF:-1,").append(channel.get("name").getAsString()).append('\n')
+                    .append(absolute(channel.get("url").getAsString())).append('\n');
+        }
+        return new MockResponse().setHeader("Content-Type", "audio/x-mpegurl; charset=utf-8").setBody(text.toString());
+    }
+
+    private MockResponse search(HttpUrl url) {
+        String keyword = url.queryParameter("wd");
+        if (keyword == null) return fail("缺少参数: wd");
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("vods")) {
+            JsonObject vod = element.getAsJsonObject().deepCopy();
+            if (vod.get("vod_name").getAsString().contains(keyword)) {
+                vod.addProperty("vod_pic", absolute(vod.get("vod_pic").getAsString()));
+                list.add(vod);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("code", 1);
+        body.add("list", list);
+        return json(body);
+    }
+
+    private JsonObject newUser() {
+        int id = nextUserId.getAndIncrement();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        user.addProperty("username", "user" + id);
+        return user;
+    }
+
+    private static JsonObject userInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.add("userinfo", user);
+        return info;
+    }
+
+    private String absolute(String path) {
+        return path.startsWith("http://") || path.startsWith("https://") ? path : api() + path;
+    }
+
+    private MockResponse ok(JsonElement body) {
+        JsonObject result = new JsonObject();
+        result.addProperty("code", 1);
+        result.addProperty("msg", "");
+        result.add("data", body);
+        return json(result);
+    }
+
+    private MockResponse fail(String msg) {
+        JsonObject result = new JsonObject();
+        result.addProperty("code", 0);
+        result.addProperty("msg", msg);
+        result.add("data", null);
+        return json(result);
+    }
+
+    private MockResponse json(JsonElement body) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body));
+    }
+
+    // ============ 360kan rank ============
+
+    private void startRank() throws IOException {
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .commonName(RANK_HOST)
+                .addSubjectAlternativeName(RANK_HOST)
+                .build();
+        HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
+        trustStore = File.createTempFile("stub-360kan", ".p12");
+        trustStore.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry(RANK_HOST, certificate.certificate());
+            store.store(out, STORE_PASSWORD.toCharArray());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        rank.useHttps(certificates.sslSocketFactory(), true);
+        rank.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // MockWebServer reads CONNECT requests until peek() says UPGRADE_TO_SSL_AT_END.
+                if ("CONNECT".equals(request.getMethod())) return new MockResponse();
+                HttpUrl url = request.getRequestUrl();
+                if (url == null || !"/v1/rank".equals(url.encodedPath())) return new MockResponse().setResponseCode(404);
+                JsonElement list = data.getAsJsonObject("rank").get(String.valueOf(url.queryParameter("cat")));
+                JsonObject body = new JsonObject();
+                body.add("data", list != null ? list : new JsonArray());
+                return json(body);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
+        rank.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+}
