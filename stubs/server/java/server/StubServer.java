@@ -17,12 +17,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -60,9 +57,8 @@ public final class StubServer {
     private volatile boolean down;
 
     private StubServer(File dataFile) throws IOException {
-        try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
         staticDir = new File(dataFile.getAbsoluteFile().getParentFile(), "static");
     }
 
@@ -111,7 +107,11 @@ public final class StubServer {
             public MockResponse dispatch(RecordedRequest request) {
                 // Requests on a connection kept open from before going down are cut off too.
                 if (down) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
-                return request.getRequestUrl() == null ? new MockResponse() : answer(request.getRequestUrl());
+                try {
+                    return request.getRequestUrl() == null ? new MockResponse() : answer(request.getRequestUrl());
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(500);
+                }
             }
 
             @Override
@@ -122,12 +122,11 @@ public final class StubServer {
         backend.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
-    private MockResponse answer(HttpUrl url) {
-        String path = String.join("/", url.pathSegments());
+    private MockResponse answer(HttpUrl url) throws IOException {
+        String path = url.encodedPath().substring(1);
         switch (path) {
             case "api/index/config": {
-                JsonObject config = data.getAsJsonObject("config").deepCopy();
-                config.addProperty("splash", absolute(config.get("splash").getAsString()));
+                JsonObject config = absolute(data.get("config"), "splash");
                 JsonArray lines = new JsonArray();
                 lines.add(api());
                 config.add("lines", lines);
@@ -135,21 +134,18 @@ public final class StubServer {
             }
             case "api/index/custom":
                 return ok(data.get("custom"));
-            case "api/index/version": {
-                JsonObject version = data.getAsJsonObject("version").deepCopy();
-                version.addProperty("url", absolute(version.get("url").getAsString()));
-                return ok(version);
-            }
+            case "api/index/version":
+                return ok(absolute(data.get("version"), "url"));
             case "api/user/autologin": {
                 String deviceId = url.queryParameter("device_id");
                 if (deviceId == null) return fail("缺少参数: device_id");
-                return ok(userInfo(users.computeIfAbsent(deviceId, id -> newUser())));
+                return ok(single("userinfo", users.computeIfAbsent(deviceId, id -> newUser())));
             }
             case "api/user/index": {
                 String token = url.queryParameter("token");
                 if (token == null) return fail("缺少参数: token");
                 for (JsonObject user : users.values()) {
-                    if (token.equals(user.get("token").getAsString())) return ok(userInfo(user));
+                    if (token.equals(user.get("token").getAsString())) return ok(single("userinfo", user));
                 }
                 return fail("用户不存在");
             }
@@ -158,26 +154,18 @@ public final class StubServer {
                 if (position == null) return fail("缺少参数: position");
                 JsonArray ads = new JsonArray();
                 for (JsonElement element : data.getAsJsonArray("ads")) {
-                    JsonObject ad = element.getAsJsonObject();
-                    if (position.equals(ad.get("position").getAsString())) {
-                        JsonObject item = new JsonObject();
-                        item.add("title", ad.get("title"));
-                        item.add("url", ad.get("url"));
-                        ads.add(item);
-                    }
+                    JsonObject ad = element.getAsJsonObject().deepCopy();
+                    if (position.equals(ad.remove("position").getAsString())) ads.add(ad);
                 }
                 return ok(ads);
             }
             case "api/site/list": {
                 JsonArray sites = new JsonArray();
                 for (JsonElement element : data.getAsJsonArray("sites")) {
-                    JsonObject site = element.getAsJsonObject();
-                    JsonObject item = new JsonObject();
-                    item.add("id", site.get("id"));
-                    item.add("name", site.get("name"));
-                    item.addProperty("url", absolute(site.get("url").getAsString()));
-                    item.add("type", site.get("type"));
-                    sites.add(item);
+                    JsonObject site = absolute(element, "url");
+                    site.remove("sites");
+                    site.remove("channels");
+                    sites.add(site);
                 }
                 return ok(sites);
             }
@@ -186,51 +174,37 @@ public final class StubServer {
         }
     }
 
-    /** The site config JSON and the live .m3u of data's sites, the CMS search, or a static file. */
-    private MockResponse siteFile(String path, HttpUrl url) {
+    /** The site config JSON or live .m3u of a data site, the CMS search, or a file under static/. */
+    private MockResponse siteFile(String path, HttpUrl url) throws IOException {
         for (JsonElement element : data.getAsJsonArray("sites")) {
             JsonObject site = element.getAsJsonObject();
             if (path.equals(site.get("url").getAsString())) {
                 return site.get("type").getAsInt() == 0 ? siteConfig(site) : m3u(site);
             }
-            if (!site.has("sites")) continue;
-            for (JsonElement cms : site.getAsJsonArray("sites")) {
+            for (JsonElement cms : site.has("sites") ? site.getAsJsonArray("sites") : new JsonArray()) {
                 if (path.equals(cms.getAsJsonObject().get("api").getAsString())) return search(url);
             }
         }
         File file = new File(staticDir, path);
-        try {
-            if (path.isEmpty() || !file.isFile()
-                    || !file.getCanonicalPath().startsWith(staticDir.getCanonicalPath() + File.separator)) {
-                return new MockResponse().setResponseCode(404);
-            }
-            String type = path.endsWith(".png") ? "image/png"
-                    : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
-            return new MockResponse().setHeader("Content-Type", type)
-                    .setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
-        } catch (IOException e) {
-            return new MockResponse().setResponseCode(500);
-        }
+        if (!file.isFile()) return new MockResponse().setResponseCode(404);
+        return new MockResponse().setHeader("Content-Type", path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8")
+                .setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
     }
 
     private MockResponse siteConfig(JsonObject site) {
         JsonArray sites = new JsonArray();
         for (JsonElement element : site.getAsJsonArray("sites")) {
-            JsonObject item = element.getAsJsonObject().deepCopy();
-            item.addProperty("api", absolute(item.get("api").getAsString()));
-            sites.add(item);
+            sites.add(absolute(element, "api"));
         }
-        JsonObject body = new JsonObject();
-        body.add("sites", sites);
-        return json(body);
+        return json(single("sites", sites));
     }
 
     private MockResponse m3u(JsonObject site) {
         StringBuilder text = new StringBuilder("#EXTM3U\n");
         for (JsonElement element : site.getAsJsonArray("channels")) {
-            JsonObject channel = element.getAsJsonObject();
+            JsonObject channel = absolute(element, "url");
             text.append("#EXTINF:-1,").append(channel.get("name").getAsString()).append('\n')
-                    .append(absolute(channel.get("url").getAsString())).append('\n');
+                    .append(channel.get("url").getAsString()).append('\n');
         }
         return new MockResponse().setHeader("Content-Type", "audio/x-mpegurl; charset=utf-8").setBody(text.toString());
     }
@@ -239,11 +213,9 @@ public final class StubServer {
         String keyword = url.queryParameter("wd");
         if (keyword == null) return fail("缺少参数: wd");
         JsonArray list = new JsonArray();
-        for (JsonElement element : data.getAsJsonArray("vods")) {
-            JsonObject vod = element.getAsJsonObject().deepCopy();
-            if (vod.get("vod_name").getAsString().contains(keyword)) {
-                vod.addProperty("vod_pic", absolute(vod.get("vod_pic").getAsString()));
-                list.add(vod);
+        for (JsonElement vod : data.getAsJsonArray("vods")) {
+            if (vod.getAsJsonObject().get("vod_name").getAsString().contains(keyword)) {
+                list.add(absolute(vod, "vod_pic"));
             }
         }
         JsonObject body = new JsonObject();
@@ -261,29 +233,32 @@ public final class StubServer {
         return user;
     }
 
-    private static JsonObject userInfo(JsonObject user) {
-        JsonObject info = new JsonObject();
-        info.add("userinfo", user);
-        return info;
+    /** A copy of the object with the relative path at key made absolute with this server's address. */
+    private JsonObject absolute(JsonElement element, String key) {
+        JsonObject copy = element.getAsJsonObject().deepCopy();
+        copy.addProperty(key, api() + copy.get(key).getAsString());
+        return copy;
     }
 
-    private String absolute(String path) {
-        return path.startsWith("http://") || path.startsWith("https://") ? path : api() + path;
+    private static JsonObject single(String key, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(key, value);
+        return object;
     }
 
-    private MockResponse ok(JsonElement body) {
-        JsonObject result = new JsonObject();
-        result.addProperty("code", 1);
-        result.addProperty("msg", "");
-        result.add("data", body);
-        return json(result);
+    private MockResponse ok(JsonElement data) {
+        return result(1, "", data);
     }
 
     private MockResponse fail(String msg) {
+        return result(0, msg, null);
+    }
+
+    private MockResponse result(int code, String msg, JsonElement data) {
         JsonObject result = new JsonObject();
-        result.addProperty("code", 0);
+        result.addProperty("code", code);
         result.addProperty("msg", msg);
-        result.add("data", null);
+        result.add("data", data);
         return json(result);
     }
 
@@ -294,10 +269,7 @@ public final class StubServer {
     // ============ 360kan rank ============
 
     private void startRank() throws IOException {
-        HeldCertificate certificate = new HeldCertificate.Builder()
-                .commonName(RANK_HOST)
-                .addSubjectAlternativeName(RANK_HOST)
-                .build();
+        HeldCertificate certificate = new HeldCertificate.Builder().commonName(RANK_HOST).addSubjectAlternativeName(RANK_HOST).build();
         HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         trustStore = File.createTempFile("stub-360kan", ".p12");
         trustStore.deleteOnExit();
@@ -318,9 +290,7 @@ public final class StubServer {
                 HttpUrl url = request.getRequestUrl();
                 if (url == null || !"/v1/rank".equals(url.encodedPath())) return new MockResponse().setResponseCode(404);
                 JsonElement list = data.getAsJsonObject("rank").get(String.valueOf(url.queryParameter("cat")));
-                JsonObject body = new JsonObject();
-                body.add("data", list != null ? list : new JsonArray());
-                return json(body);
+                return json(single("data", list != null ? list : new JsonArray()));
             }
 
             @Override
