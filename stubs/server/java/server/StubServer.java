@@ -281,7 +281,11 @@ public final class StubServer {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
+        // The JDK's TLS classes initialise once per JVM and fail once Robolectric has put
+        // Conscrypt first, so they are initialised here; HTTP/1.1 keeps both sides' ALPN out.
+        certificates.sslContext().createSSLEngine();
         rank.useHttps(certificates.sslSocketFactory(), true);
+        rank.setProtocolNegotiationEnabled(false);
         rank.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
