@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -111,6 +112,8 @@ public class Launch {
             print(window, "    ");
             canvas.save();
             canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+            canvas.clipRect(0, 0, window.getWidth(), window.getHeight());
+            canvas.drawColor(Color.WHITE);
             window.draw(canvas);
             canvas.restore();
         }
