@@ -10,9 +10,6 @@ import com.rensanix.android.tv.lvdou.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -114,18 +111,16 @@ public class SiteManager {
     }
 
     private static List<VodSite> fetchSites() throws Exception {
-        try (Response response = Utils.client().newCall(new Request.Builder().url(Utils.getApi("api/site/list")).build()).execute()) {
-            JSONObject json = new JSONObject(response.body().string());
-            // A backend failure (code 0) carries its own message.
-            if (json.optInt("code") != 1) throw new IllegalStateException(json.optString("msg", "站点加载失败"));
-            JSONArray data = json.getJSONArray("data");
-            List<VodSite> sites = new ArrayList<>();
-            for (int i = 0; i < data.length(); i++) {
-                JSONObject item = data.getJSONObject(i);
-                sites.add(new VodSite(item.getInt("id"), item.optString("name"), item.optString("url"), item.optInt("type")));
-            }
-            return sites;
+        JSONObject json = new JSONObject(Utils.request(Utils.getApi("api/site/list")));
+        // A backend failure (code 0) carries its own message.
+        if (json.optInt("code") != 1) throw new IllegalStateException(json.optString("msg", "站点加载失败"));
+        JSONArray data = json.getJSONArray("data");
+        List<VodSite> sites = new ArrayList<>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject item = data.getJSONObject(i);
+            sites.add(new VodSite(item.getInt("id"), item.optString("name"), item.optString("url"), item.optInt("type")));
         }
+        return sites;
     }
 
     public void clear() {

@@ -9,9 +9,6 @@ import com.rensanix.android.tv.lvdou.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.json.JSONObject;
 
 public class VodConfig {
@@ -39,9 +36,7 @@ public class VodConfig {
                 String text = ConfigCache.get(site.getUrl());
                 boolean fetched = text == null;
                 if (fetched) {
-                    try (Response response = Utils.client().newCall(new Request.Builder().url(site.getUrl()).build()).execute()) {
-                        text = response.body().string();
-                    }
+                    text = Utils.request(site.getUrl());
                 }
                 String array = new JSONObject(text).getJSONArray("sites").toString();
                 List<Site> list = App.gson().fromJson(array, new TypeToken<List<Site>>() {}.getType());

@@ -61,7 +61,7 @@ public class Utils {
     }
 
     public static String getAdminUrl(String path) {
-        return getBase() + (path.startsWith("/") ? path.substring(1) : path);
+        return getApi(path);
     }
 
     public static void ensureDeviceIdConsistency() {

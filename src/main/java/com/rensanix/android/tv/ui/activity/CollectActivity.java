@@ -24,9 +24,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Request;
-import okhttp3.Response;
-
 import unnamed.LayoutConfig;
 import unnamed.Site;
 import unnamed.Vod;
@@ -65,13 +62,10 @@ public class CollectActivity extends BaseActivity implements VodAdapter.OnClickL
             if (home != null) {
                 try {
                     String url = home.getApi() + "?wd=" + URLEncoder.encode(keyword, "UTF-8");
-                    try (Response response = Utils.client().newCall(new Request.Builder().url(url).build()).execute()) {
-                        String body = response.body().string();
-                        List<Vod> list = App.gson().fromJson(JsonParser.parseString(body).getAsJsonObject().get("list"), new TypeToken<List<Vod>>() {}.getType());
-                        for (Vod vod : list) {
-                            vod.setSite(home);
-                            items.add(vod);
-                        }
+                    List<Vod> list = App.gson().fromJson(JsonParser.parseString(Utils.request(url)).getAsJsonObject().get("list"), new TypeToken<List<Vod>>() {}.getType());
+                    for (Vod vod : list) {
+                        vod.setSite(home);
+                        items.add(vod);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
