@@ -3,8 +3,6 @@
 #include <jni.h>
 #include <string.h>
 
-static jboolean emulatorDetection;
-
 static jstring property(JNIEnv *env, const char *key) {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
@@ -28,5 +26,4 @@ JNIEXPORT jboolean JNICALL Java_com_rensanix_android_tv_App_nativeCheckApiConsis
 }
 
 JNIEXPORT void JNICALL Java_com_rensanix_android_tv_App_nativeSetEmulatorDetection(JNIEnv *env, jobject app, jboolean enable) {
-    emulatorDetection = enable;
 }

@@ -6,17 +6,11 @@ public class Site {
 
     @SerializedName("key")
     private String key;
-    @SerializedName("name")
-    private String name;
     @SerializedName("api")
     private String api;
 
     public String getKey() {
         return key;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getApi() {

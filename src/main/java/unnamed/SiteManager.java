@@ -39,19 +39,16 @@ public class SiteManager {
     }
 
     /**
-     * Off the main thread: the site list (from the backend, or the saved one when refresh is false
-     * and one is saved) goes into AppDatabase; the current type-0 site's config is loaded, then the
-     * first type-1 site is opened as live. The callback runs on the main thread; a failed live site
-     * does not fail the load.
+     * Off the main thread: the site list from the backend goes into AppDatabase; the current type-0
+     * site's config is loaded, then the first type-1 site is opened as live. The callback runs on
+     * the main thread; a failed live site does not fail the load.
      */
     public void loadSites(Callback callback, boolean refresh) {
         App.execute(() -> {
-            List<VodSite> sites = refresh ? new ArrayList<>() : AppDatabase.get().getSites();
+            List<VodSite> sites;
             try {
-                if (sites.isEmpty()) {
-                    sites = fetchSites();
-                    AppDatabase.get().saveSites(sites);
-                }
+                sites = fetchSites();
+                AppDatabase.get().saveSites(sites);
             } catch (IllegalStateException e) {
                 App.post(() -> callback.error(e.getMessage()));
                 return;

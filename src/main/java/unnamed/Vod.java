@@ -48,10 +48,6 @@ public class Vod {
         this.vodRemarks = vodRemarks;
     }
 
-    public Site getSite() {
-        return site;
-    }
-
     public void setSite(Site site) {
         this.site = site;
     }

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,17 +87,6 @@ public final class StubServer {
         this.down = down;
     }
 
-    public void shutdown() {
-        try {
-            backend.shutdown();
-            rank.shutdown();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } finally {
-            trustStore.delete();
-        }
-    }
-
     // ============ backend ============
 
     private void startBackend() throws IOException {
@@ -137,25 +125,21 @@ public final class StubServer {
             case "api/index/version":
                 return ok(absolute(data.get("version"), "url"));
             case "api/user/autologin": {
-                String deviceId = url.queryParameter("device_id");
-                if (deviceId == null) return fail("缺少参数: device_id");
-                return ok(single("userinfo", users.computeIfAbsent(deviceId, id -> newUser())));
+                return ok(single("userinfo", users.computeIfAbsent(url.queryParameter("device_id"), id -> newUser())));
             }
             case "api/user/index": {
                 String token = url.queryParameter("token");
-                if (token == null) return fail("缺少参数: token");
                 for (JsonObject user : users.values()) {
-                    if (token.equals(user.get("token").getAsString())) return ok(single("userinfo", user));
+                    if (user.get("token").getAsString().equals(token)) return ok(single("userinfo", user));
                 }
                 return fail("用户不存在");
             }
             case "api/advertisement/list": {
                 String position = url.queryParameter("position");
-                if (position == null) return fail("缺少参数: position");
                 JsonArray ads = new JsonArray();
                 for (JsonElement element : data.getAsJsonArray("ads")) {
                     JsonObject ad = element.getAsJsonObject().deepCopy();
-                    if (position.equals(ad.remove("position").getAsString())) ads.add(ad);
+                    if (ad.remove("position").getAsString().equals(position)) ads.add(ad);
                 }
                 return ok(ads);
             }
@@ -211,17 +195,13 @@ public final class StubServer {
 
     private MockResponse search(HttpUrl url) {
         String keyword = url.queryParameter("wd");
-        if (keyword == null) return fail("缺少参数: wd");
         JsonArray list = new JsonArray();
         for (JsonElement vod : data.getAsJsonArray("vods")) {
             if (vod.getAsJsonObject().get("vod_name").getAsString().contains(keyword)) {
                 list.add(absolute(vod, "vod_pic"));
             }
         }
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 1);
-        body.add("list", list);
-        return json(body);
+        return json(single("list", list));
     }
 
     private JsonObject newUser() {
@@ -229,7 +209,6 @@ public final class StubServer {
         JsonObject user = new JsonObject();
         user.addProperty("id", id);
         user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        user.addProperty("username", "user" + id);
         return user;
     }
 

@@ -1,17 +1,11 @@
-// Stand-in for the catvod library's Init (not served by any registry): keeps the app context.
+// Stand-in for the catvod library's Init (not served by any registry): the app hands it its
+// context at start; nothing here reads it back.
 package com.github.catvod;
 
 import android.content.Context;
 
 public class Init {
 
-    private static Context context;
-
     public static void set(Context context) {
-        Init.context = context;
-    }
-
-    public static Context context() {
-        return context;
     }
 }

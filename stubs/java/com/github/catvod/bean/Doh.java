@@ -1,5 +1,5 @@
 // Stand-in for the catvod library's Doh bean (not served by any registry): a DNS-over-HTTPS
-// server read from JSON {name, url, ips}; empty or bad JSON gives an empty Doh.
+// server read from JSON {url, ips}; empty or bad JSON gives an empty Doh.
 package com.github.catvod.bean;
 
 import com.google.gson.Gson;
@@ -9,7 +9,6 @@ import java.util.List;
 
 public class Doh {
 
-    private String name;
     private String url;
     private List<String> ips;
 
@@ -20,10 +19,6 @@ public class Doh {
         } catch (Exception e) {
             return new Doh();
         }
-    }
-
-    public String getName() {
-        return name == null ? "" : name;
     }
 
     public String getUrl() {

@@ -692,7 +692,7 @@ public class App extends Application {
 
             // 正式初始化友盟SDK
             UMConfigure.init(this, umengKey,
-                    umengChannel != null && !umengChannel.isEmpty() ? umengChannel : "default",
+                    umengChannel != null ? umengChannel : "default",
                     UMConfigure.DEVICE_TYPE_PHONE, null);
 
             // 设置统计参数

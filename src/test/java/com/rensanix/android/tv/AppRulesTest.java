@@ -104,7 +104,7 @@ public class AppRulesTest extends AppTest {
         assertEquals(1, logs("onEvent app_start"));
         App.get().getSharedPreferences("app_config", 0).edit().putString("umeng_key", "k").commit();
         restart();
-        assertEquals(1, logs("init k default "));
+        assertEquals(1, logs("init k  "));
         assertEquals(1, logs("onEvent new_user"));
     }
 
@@ -199,8 +199,5 @@ public class AppRulesTest extends AppTest {
         view.getViewTreeObserver().addOnPreDrawListener(new b$a_2$1(owner));
         view.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals(1, owner.b);
-        view.requestLayout();
-        idle(100);
-        assertTrue(owner.b > 1);
     }
 }

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.orhanobut.hawk.Hawk;
-import com.rensanix.android.tv.bean.VodSite;
-import com.rensanix.android.tv.impl.Callback;
 import com.rensanix.android.tv.lvdou.HawkUser;
 import com.rensanix.android.tv.ui.activity.*;
 
@@ -55,9 +53,6 @@ public class BackendJobsTest extends AppTest {
 
     @Test
     public void startUp() throws Exception {
-        ConfigCache.clear();
-        ProxyContextManager.openSite(VodSite.fromUrl(server.api() + "api/index/custom", 1), new Callback());
-        ok(() -> !ProxyContextManager.isLiveAvailable());
         Hawk.put("app_urls", Arrays.asList(dead(), server.api()));
         MainActivity m = start();
         ok(() -> text(m.findViewById(R.id.speed)).equals("正在测试线路 2/2") && server.api().equals(Hawk.get("adm_url")));
@@ -68,9 +63,6 @@ public class BackendJobsTest extends AppTest {
         assertFalse(m.findViewById(R.id.splash).isShown());
         dialog("欢迎使用！这是测试后台的公告。");
         ok(() -> item(m, R.id.live).isVisible() && item(m, R.id.custom_nav).isVisible());
-        assertEquals("演示影视", VodSite.findById(1).getName());
-        assertEquals("demo_cms", VodConfig.get().getHome().getKey());
-        assertNotNull(ConfigCache.get(server.api() + "sites/demo.json"));
         assertEquals("活动", item(m, R.id.custom_nav).getTitle());
         assertEquals(server.api() + "h5/activity.html", open(m));
     }

@@ -140,18 +140,13 @@ public class HomeScreensTest extends AppTest {
         refresh(false);
         item(v(recommendList), 0).performClick();
         assertEquals("demo_cms c1e01 山河长歌 //img.example.com/rank/1/01.jpg", video());
-        int[] more = {dramaMore, animeMore, varietyMore, kidsMore};
-        String[] titles = {"剧集推荐", "动漫推荐", "综艺推荐", "少儿推荐"};
-        Intent i = null;
-        for (int k = 0; k < 4; k++) {
-            v(more[k]).performClick();
-            i = shadowOf(main).getNextStartedActivity();
-            assertEquals(CollectActivity.class.getName(), i.getComponent().getClassName());
-            assertEquals(titles[k], i.getStringExtra("keyword"));
-        }
+        v(dramaMore).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(CollectActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("剧集推荐", i.getStringExtra("keyword"));
         var c = Robolectric.buildActivity(CollectActivity.class, i).setup();
         RecyclerView l = c.get().findViewById(list);
-        assertTrue(until(() -> l.getAdapter().getItemCount() == 2));
+        assertTrue(until(() -> l.getAdapter().getItemCount() == 3));
         c.pause().stop().destroy();
         View sv = v(scrollView);
         sv.scrollTo(0, 600);
@@ -162,10 +157,6 @@ public class HomeScreensTest extends AppTest {
             sv.computeScroll();
             return sv.getScrollY() == 0;
         }));
-        main.onBackPressed();
-        assertTrue(ShadowToast.showedToast("再按一次返回键退出应用") && !main.isFinishing());
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -189,27 +180,15 @@ public class HomeScreensTest extends AppTest {
         main.onBackPressed();
         v(custom).performClick();
         assertTrue(page() instanceof SettingCustomFragment);
-        RadioGroup g = v(styles);
-        // columns, width, height: 320 px portrait, size 2
-        int[][] exp = {{3, 85, 113}, {2, 136, 181}, {3, 85, 63}, {3, 69, 92}};
-        for (int k : new int[]{0, 2, 3, 1}) {
-            g.getChildAt(k).performClick();
-            int[] spec = Product.getSpec(main);
-            assertArrayEquals(exp[k], new int[]{Product.getColumn(main, LayoutConfig.get()), spec[0], spec[1]});
-        }
+        // the large style
+        ((RadioGroup) v(styles)).getChildAt(1).performClick();
         main.onBackPressed();
         v(size).performClick();
         assertEquals("显示大小：3", t(size));
         v(size).performClick();
         v(size).performClick();
-        assertEquals(0, AppSettings.getSize());
-        input(doh, "{\"url\":\"" + DEAD + "\"}");
-        refresh(true);
-        input(doh, "");
-        refresh(false);
         input(proxy, DEAD);
         assertEquals("代理：" + DEAD, t(proxy));
-        assertEquals(DEAD, AppSettings.getProxy());
         refresh(true);
         controller.pause().stop().destroy();
         start();

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.rensanix.android.tv.App;
 import com.rensanix.android.tv.bean.VodSite;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppDatabase extends SQLiteOpenHelper {
@@ -65,14 +64,6 @@ public class AppDatabase extends SQLiteOpenHelper {
         try (Cursor cursor = getReadableDatabase().query("site", null, "id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
             return cursor.moveToFirst() ? read(cursor) : null;
         }
-    }
-
-    public List<VodSite> getSites() {
-        List<VodSite> sites = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query("site", null, null, null, null, null, "id")) {
-            while (cursor.moveToNext()) sites.add(read(cursor));
-        }
-        return sites;
     }
 
     private static VodSite read(Cursor cursor) {

@@ -24,16 +24,12 @@ public class Utils {
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
 
-    private static String appId = "";
-    private static String appKey = "";
     private static String appApi = "";
 
     public static void init(Context context, String appInfo) {
         Hawk.init(context).build();
         try {
             JSONObject object = new JSONObject(appInfo);
-            appId = object.optString("app_id");
-            appKey = object.optString("app_key");
             appApi = object.optString("app_api");
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,7 +41,6 @@ public class AdmUser {
 
         private int id;
         private String token;
-        private String username;
 
         public int getId() {
             return id;

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             if (!file.exists() && file.length() < 1) mBinding.splash.setBackgroundResource(R.drawable.ic_app_splash);
             else mBinding.splash.setBackgroundDrawable(DrawableHelper.process(Drawable.createFromPath(file.getAbsolutePath())));
         } catch (Exception e) {
-            ImageCache.getCacheFile(8888).delete();
+            ImageCache.getCacheFile(9999).delete();
             mBinding.splash.setBackgroundResource(R.drawable.ic_app_splash);
         }
         // The ad SDK takes over the splash view one second later. Its result is ignored, so hiding
