@@ -485,8 +485,8 @@ public class App extends Application {
                             String crashClassName = stackTraceElements[0].getClassName();
                             
                             // 检查崩溃类是否来自当前应用包名
-                            if (!crashClassName.startsWith(appPackageName)) {
-                                // 非应用包名的空指针异常，不退出应用，直接忽略
+                            if (!crashClassName.startsWith(appPackageName) && t != Looper.getMainLooper().getThread()) {
+                                // 非应用包名、非主线程的空指针异常，不退出应用，直接忽略（主线程已无法继续运行）
                                 return;
                             }
                         }
@@ -495,7 +495,7 @@ public class App extends Application {
                     // 捕获处理异常时的异常，确保不影响应用崩溃处理流程
                 }
                 
-                // 其他情况（非空指针异常，或来自应用包名的空指针异常），交给默认处理器
+                // 其他情况（非空指针异常，来自应用包名或主线程的空指针异常），交给默认处理器
                 if (defaultHandler != null) {
                     defaultHandler.uncaughtException(t, e);
                 }

@@ -140,8 +140,9 @@ public class AppRulesTest extends AppTest {
             restart();
             Throwable outside = new NullPointerException(), inside = new NullPointerException(), other = new Error();
             outside.setStackTrace(new StackTraceElement[]{new StackTraceElement("java.X", "x", null, 1)});
-            for (Throwable e : List.of(outside, inside, other)) Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-            assertEquals(List.of(inside, other), seen);
+            for (Throwable e : List.of(outside, inside, other)) Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread(), e);
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), outside);
+            assertEquals(List.of(inside, other, outside), seen);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
         }

@@ -159,6 +159,7 @@ public class NavigationTest extends AppTest {
         assertEquals("文本台", live(view(new Intent().setDataAndType(file("b.txt", "文本台"), "text/plain"))).getItemAtPosition(0));
         String q = "http://x/?name=星海&id=110&keys=demo_cms&pics=p.png&cid=";
         assertEquals("星海", view(q + 9).getStringExtra("keyword"));
+        assertEquals("星海", view(q + "x").getStringExtra("keyword"));
         Intent v = view(q + 1);
         assertEquals("110", v.getStringExtra("id"));
         assertEquals("demo_cms", v.getStringExtra("key"));

@@ -93,13 +93,13 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         try {
             File file = ImageCache.getCacheFile(8888);
             mBinding.splash.setVisibility(View.VISIBLE);
-            // The bundled splash is used when the cached splash file is absent. Otherwise the
-            // cached file is decoded and processed, and any failure there falls into the catch
-            // below.
-            if (!file.exists() && file.length() < 1) mBinding.splash.setBackgroundResource(R.drawable.ic_app_splash);
+            // The bundled splash is used when the cached splash file is absent or empty. Otherwise
+            // the cached file is decoded and processed, and any failure there falls into the catch
+            // below, which deletes the broken file.
+            if (!file.exists() || file.length() < 1) mBinding.splash.setBackgroundResource(R.drawable.ic_app_splash);
             else mBinding.splash.setBackgroundDrawable(DrawableHelper.process(Drawable.createFromPath(file.getAbsolutePath())));
         } catch (Exception e) {
-            ImageCache.getCacheFile(9999).delete();
+            ImageCache.getCacheFile(8888).delete();
             mBinding.splash.setBackgroundResource(R.drawable.ic_app_splash);
         }
         // The ad SDK takes over the splash view one second later. Its result is ignored, so hiding
@@ -146,9 +146,13 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 String name = data.getQueryParameter("name");
                 String pic = data.getQueryParameter("pics");
                 // A deep link needs both name and cid to open a specific title. Otherwise the
-                // whole URI is pushed as a playback link. cid must parse as an int.
+                // whole URI is pushed as a playback link. A cid that is not an int names no site.
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(sourceId)) {
-                    VodSite vodSite = VodSite.findById(Integer.parseInt(sourceId));
+                    VodSite vodSite = null;
+                    try {
+                        vodSite = VodSite.findById(Integer.parseInt(sourceId));
+                    } catch (NumberFormatException ignored) {
+                    }
                     // An unknown site id falls back to a search by name. A different site is
                     // switched to first. The current site opens the title directly.
                     if (vodSite == null) {
@@ -423,6 +427,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         });
                     }
                 } else {
+                    response.close();
                     App.post(() -> {
                         customNavTitle = "";
                         customNavUrl = "";

@@ -588,9 +588,12 @@ public class HomeFragment extends BaseFragment {
                             }
 
                             // The full list is replaced, not appended, so a refresh does not
-                            // duplicate entries. This runs on the callback thread.
-                            mAllAnimeList.clear();
-                            mAllAnimeList.addAll(animeItems);
+                            // duplicate entries. This runs on the callback thread, where a
+                            // refresh's callback may run at once, so the swap holds the list.
+                            synchronized (mAllAnimeList) {
+                                mAllAnimeList.clear();
+                                mAllAnimeList.addAll(animeItems);
+                            }
 
                             // An empty result leaves the section's current items unchanged and
                             // shows no empty view. Only the recommend request drives progressBar
@@ -682,8 +685,10 @@ public class HomeFragment extends BaseFragment {
                                 dramaItems.add(vodItem);
                             }
 
-                            mAllDramaList.clear();
-                            mAllDramaList.addAll(dramaItems);
+                            synchronized (mAllDramaList) {
+                                mAllDramaList.clear();
+                                mAllDramaList.addAll(dramaItems);
+                            }
 
                             if (!dramaItems.isEmpty()) {
                                 preloadImages(dramaItems);
@@ -765,8 +770,10 @@ public class HomeFragment extends BaseFragment {
                                 varietyItems.add(vodItem);
                             }
 
-                            mAllVarietyList.clear();
-                            mAllVarietyList.addAll(varietyItems);
+                            synchronized (mAllVarietyList) {
+                                mAllVarietyList.clear();
+                                mAllVarietyList.addAll(varietyItems);
+                            }
 
                             if (!varietyItems.isEmpty()) {
                                 preloadImages(varietyItems);
@@ -848,8 +855,10 @@ public class HomeFragment extends BaseFragment {
                                 kidsItems.add(vodItem);
                             }
 
-                            mAllKidsList.clear();
-                            mAllKidsList.addAll(kidsItems);
+                            synchronized (mAllKidsList) {
+                                mAllKidsList.clear();
+                                mAllKidsList.addAll(kidsItems);
+                            }
 
                             if (!kidsItems.isEmpty()) {
                                 preloadImages(kidsItems);
