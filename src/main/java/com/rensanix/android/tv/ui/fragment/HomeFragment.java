@@ -205,7 +205,6 @@ public class HomeFragment extends BaseFragment {
             }
 
         } catch (Exception e) {
-            new StringBuilder().append("滚动到顶部出错: ").append(e.getMessage());
         }
     }
 
@@ -447,7 +446,6 @@ public class HomeFragment extends BaseFragment {
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
-                        new StringBuilder().append("获取360kan推荐数据失败: ").append(e.getMessage());
                         // 显示空视图
                         showEmptyView();
                     }
@@ -486,7 +484,6 @@ public class HomeFragment extends BaseFragment {
                                         vodItem.setSite(site);
                                     }
                                 } catch (Exception e) {
-                                    new StringBuilder().append("设置站点失败:").append(e.getMessage());
                                 }
 
                                 videoItems.add(vodItem);
@@ -510,7 +507,6 @@ public class HomeFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-                            new StringBuilder().append("解析360kan数据失败: ").append(e.getMessage());
                             e.printStackTrace();
                             // 显示空视图
                             showEmptyView();
@@ -519,7 +515,6 @@ public class HomeFragment extends BaseFragment {
                 });
 
         } catch (Exception e) {
-            new StringBuilder().append("调用360kan API异常: ").append(e.getMessage());
             e.printStackTrace();
             // 显示空视图
             showEmptyView();
@@ -540,7 +535,6 @@ public class HomeFragment extends BaseFragment {
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
-                        new StringBuilder().append("获取360kan动漫数据失败: ").append(e.getMessage());
                     }
 
                     @Override
@@ -581,7 +575,6 @@ public class HomeFragment extends BaseFragment {
                                         vodItem.setSite(site);
                                     }
                                 } catch (Exception e) {
-                                    new StringBuilder().append("设置站点失败:").append(e.getMessage());
                                 }
 
                                 animeItems.add(vodItem);
@@ -616,14 +609,12 @@ public class HomeFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-                            new StringBuilder().append("解析360kan动漫数据失败: ").append(e.getMessage());
                             e.printStackTrace();
                         }
                     }
                 });
 
         } catch (Exception e) {
-            new StringBuilder().append("调用360kan动漫API异常: ").append(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -642,7 +633,6 @@ public class HomeFragment extends BaseFragment {
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
-                        new StringBuilder().append("获取360kan剧集数据失败: ").append(e.getMessage());
                     }
 
                     @Override
@@ -679,7 +669,6 @@ public class HomeFragment extends BaseFragment {
                                         vodItem.setSite(site);
                                     }
                                 } catch (Exception e) {
-                                    new StringBuilder().append("设置站点失败:").append(e.getMessage());
                                 }
 
                                 dramaItems.add(vodItem);
@@ -701,14 +690,12 @@ public class HomeFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-                            new StringBuilder().append("解析360kan剧集数据失败: ").append(e.getMessage());
                             e.printStackTrace();
                         }
                     }
                 });
 
         } catch (Exception e) {
-            new StringBuilder().append("调用360kan剧集API异常: ").append(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -727,7 +714,6 @@ public class HomeFragment extends BaseFragment {
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
-                        new StringBuilder().append("获取360kan综艺数据失败: ").append(e.getMessage());
                     }
 
                     @Override
@@ -764,7 +750,6 @@ public class HomeFragment extends BaseFragment {
                                         vodItem.setSite(site);
                                     }
                                 } catch (Exception e) {
-                                    new StringBuilder().append("设置站点失败:").append(e.getMessage());
                                 }
 
                                 varietyItems.add(vodItem);
@@ -786,14 +771,12 @@ public class HomeFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-                            new StringBuilder().append("解析360kan综艺数据失败: ").append(e.getMessage());
                             e.printStackTrace();
                         }
                     }
                 });
 
         } catch (Exception e) {
-            new StringBuilder().append("调用360kan综艺API异常: ").append(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -812,7 +795,6 @@ public class HomeFragment extends BaseFragment {
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
-                        new StringBuilder().append("获取360kan少儿数据失败: ").append(e.getMessage());
                     }
 
                     @Override
@@ -849,7 +831,6 @@ public class HomeFragment extends BaseFragment {
                                         vodItem.setSite(site);
                                     }
                                 } catch (Exception e) {
-                                    new StringBuilder().append("设置站点失败:").append(e.getMessage());
                                 }
 
                                 kidsItems.add(vodItem);
@@ -871,14 +852,12 @@ public class HomeFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-                            new StringBuilder().append("解析360kan少儿数据失败: ").append(e.getMessage());
                             e.printStackTrace();
                         }
                     }
                 });
 
         } catch (Exception e) {
-            new StringBuilder().append("调用360kan少儿API异常: ").append(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -906,7 +885,6 @@ public class HomeFragment extends BaseFragment {
                     mRecommendAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                new StringBuilder().append("更新UI异常: ").append(e.getMessage());
                 e.printStackTrace();
             }
         }, 0);
@@ -927,7 +905,6 @@ public class HomeFragment extends BaseFragment {
                     mDramaAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                new StringBuilder().append("更新剧集UI异常: ").append(e.getMessage());
                 e.printStackTrace();
             }
         }, 0);
@@ -948,7 +925,6 @@ public class HomeFragment extends BaseFragment {
                     mAnimeAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                new StringBuilder().append("更新动漫UI异常: ").append(e.getMessage());
                 e.printStackTrace();
             }
         }, 0);
@@ -969,7 +945,6 @@ public class HomeFragment extends BaseFragment {
                     mVarietyAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                new StringBuilder().append("更新综艺UI异常: ").append(e.getMessage());
                 e.printStackTrace();
             }
         }, 0);
@@ -990,7 +965,6 @@ public class HomeFragment extends BaseFragment {
                     mKidsAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                new StringBuilder().append("更新少儿UI异常: ").append(e.getMessage());
                 e.printStackTrace();
             }
         }, 0);
