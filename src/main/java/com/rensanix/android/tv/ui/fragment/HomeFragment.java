@@ -423,9 +423,8 @@ public class HomeFragment extends BaseFragment {
     /**
      * 获取前两行数据
      */
-    private List<Vod> getFirst8Items(List<Vod> items) {
-        // The name says 8, but the count depends on the current column count through
-        // getItemsFor2Rows.
+    private List<Vod> getFirstTwoRows(List<Vod> items) {
+        // The count depends on the current column count through getItemsFor2Rows.
         return getItemsFor2Rows(items);
     }
 
@@ -600,7 +599,7 @@ public class HomeFragment extends BaseFragment {
                                 // getOptimalColumns calls requireContext there. If the fragment is
                                 // already detached, that throws and the outer catch drops the
                                 // update.
-                                List<Vod> videoItems = getFirst8Items(animeItems);
+                                List<Vod> videoItems = getFirstTwoRows(animeItems);
                                 App.post(() -> {
                                     if (isAdded() && !isDetached()) {
                                         updateAnimeUI(videoItems);
@@ -681,7 +680,7 @@ public class HomeFragment extends BaseFragment {
 
                             if (!dramaItems.isEmpty()) {
                                 preloadImages(dramaItems);
-                                List<Vod> videoItems = getFirst8Items(dramaItems);
+                                List<Vod> videoItems = getFirstTwoRows(dramaItems);
                                 App.post(() -> {
                                     if (isAdded() && !isDetached()) {
                                         updateDramaUI(videoItems);
@@ -762,7 +761,7 @@ public class HomeFragment extends BaseFragment {
 
                             if (!varietyItems.isEmpty()) {
                                 preloadImages(varietyItems);
-                                List<Vod> videoItems = getFirst8Items(varietyItems);
+                                List<Vod> videoItems = getFirstTwoRows(varietyItems);
                                 App.post(() -> {
                                     if (isAdded() && !isDetached()) {
                                         updateVarietyUI(videoItems);
@@ -843,7 +842,7 @@ public class HomeFragment extends BaseFragment {
 
                             if (!kidsItems.isEmpty()) {
                                 preloadImages(kidsItems);
-                                List<Vod> videoItems = getFirst8Items(kidsItems);
+                                List<Vod> videoItems = getFirstTwoRows(kidsItems);
                                 App.post(() -> {
                                     if (isAdded() && !isDetached()) {
                                         updateKidsUI(videoItems);
@@ -983,7 +982,7 @@ public class HomeFragment extends BaseFragment {
         }, 0);
     }
 
-// ============ 辅助方法补充 ============
+    // ============ 辅助方法 ============
 
     /**
      * 获取前两行数据（根据列数）
@@ -993,9 +992,8 @@ public class HomeFragment extends BaseFragment {
         // This must use the same column count as the grids set up in setRecyclerView, so that
         // exactly two full rows are shown. For example, 4 columns gives 8 items; 5 columns gives
         // 10.
-        int columns = getOptimalColumns();
-        int itemsPerRow = columns; // 每行项目数
-        int totalItems = itemsPerRow * 2; // 两行项目数
+        int columns = getOptimalColumns(); // 每行项目数
+        int totalItems = columns * 2; // 两行项目数
 
         // 取前totalItems个项目（即两行）
         for (int i = 0; i < Math.min(allItems.size(), totalItems); i++) {
