@@ -168,8 +168,6 @@ public class App extends Application {
                 return "";
             }
 
-            // 遮盖显示：只显示前8个字符和后5个字符
-            String maskedAddress = apiAddress.substring(0, 8) + "..." + apiAddress.substring(apiAddress.length() - 5);
 
 
             return apiAddress;
@@ -358,7 +356,7 @@ public class App extends Application {
             try {
                 String apiFromNative = nativeGetAppApi();
                 if (apiFromNative != null && !apiFromNative.isEmpty()) {
-                    boolean isConsistent = nativeCheckApiConsistency(appInfo);
+                    nativeCheckApiConsistency(appInfo);
 
                 }
             } catch (UnsatisfiedLinkError | Exception e) {
@@ -444,8 +442,7 @@ public class App extends Application {
     @Override
     public PackageManager getPackageManager() {
         if (!proxyEnabled) return getBaseContext().getPackageManager();
-        PackageManager p = ProxyContextManager.get().getContext().getPackageManager();
-        return p;
+        return ProxyContextManager.get().getContext().getPackageManager();
     }
 
     public boolean proxyEnabled;
@@ -635,10 +632,9 @@ public class App extends Application {
         Logger.d("App接收到ServerEvent: " + event.getType() + " - " + (event.getMessage() != null ? event.getMessage() : ""));
     }
 
-    // 加固：初始化全局安全检查器
+    // 初始化全局安全检查器
     public final void initSecurityCheck() {
         try {
-            // 使用新的检查方式
             SecurityChecker.prepare(this);
             SecurityChecker.verify(this);
 
@@ -718,7 +714,7 @@ public class App extends Application {
     public final LogAdapter createLogAdapter() {
         return new AndroidLogAdapter(PrettyFormatStrategy
                 .newBuilder()
-                .methodCount(0).showThreadInfo(false).tag(BuildConfig.DEBUG ? "" : "")
+                .methodCount(0).showThreadInfo(false).tag("")
                 .build()) {
             @Override
             public boolean isLoggable(int priority, String tag) {

@@ -52,7 +52,6 @@ public class Product {
     public static int getEms() {
         int width = ScreenUtils.getScreenWidth();
         int rows = width / ScreenUtils.sp2px(20);
-        int offset = Math.min(rows, 25);
-        return offset;
+        return Math.min(rows, 25);
     }
 }
