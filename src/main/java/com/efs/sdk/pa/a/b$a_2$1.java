@@ -7,15 +7,15 @@ import android.view.ViewTreeObserver;
  */
 public final class b$a_2$1 implements ViewTreeObserver.OnPreDrawListener {
 
-    public final b.a_2 val$a;
+    public final b.a_2 owner;
 
     public b$a_2$1(b.a_2 owner) {
-        this.val$a = owner;
+        this.owner = owner;
     }
 
     @Override // android.view.ViewTreeObserver.OnPreDrawListener
     public final boolean onPreDraw() {
-        val$a.b++;
+        owner.b++;
         return true;
     }
 }
